@@ -5,9 +5,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import org.apache.commons.math4.analysis.UnivariateFunction;
-import org.apache.commons.math4.analysis.integration.BaseAbstractUnivariateIntegrator;
-import org.apache.commons.math4.distribution.NormalDistribution;
+import org.apache.commons.math3.analysis.UnivariateFunction;
+import org.apache.commons.math3.analysis.integration.BaseAbstractUnivariateIntegrator;
+import org.apache.commons.math3.distribution.NormalDistribution;
 
 import sf.recallEstimation.RecallEstimator;
 import sf.recallEstimation.integrating.OnePeakPositiveNormalizedFunctionIntegrator;
@@ -66,7 +66,7 @@ public class PrRankXLessM implements UnivariateFunction {
         for (int i = 0; i <= bSkLength; i++) {
             NormalDistribution fYMuBSigmaB = new NormalDistribution(mub[i], sigmab[i]);
             BaseAbstractUnivariateIntegrator integrator = new OnePeakPositiveNormalizedFunctionIntegrator(mub[i]); //normalized is needed for normal distribution
-            ret[i] = integrator.integrate(Integer.MAX_VALUE, fYMuBSigmaB, Double.NEGATIVE_INFINITY, mCandidateSetSize);//singular point in mub
+            ret[i] = integrator.integrate(Integer.MAX_VALUE, fYMuBSigmaB::density, Double.NEGATIVE_INFINITY, mCandidateSetSize);//singular point in mub
             System.out.println("i: " + i + ", result: " + ret[i]);
         }
         Logger.getLogger(RecallEstimator.class.getName()).log(Level.INFO, "Finished evaluating integrals f(y;mub,sigmab).");

@@ -5,8 +5,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import org.apache.commons.math4.analysis.integration.BaseAbstractUnivariateIntegrator;
-import org.apache.commons.math4.distribution.NormalDistribution;
+import org.apache.commons.math3.analysis.integration.BaseAbstractUnivariateIntegrator;
+import org.apache.commons.math3.distribution.NormalDistribution;
 
 import sf.recallEstimation.integrating.OnePeakPositiveNormalizedFunctionIntegrator;
 
@@ -57,6 +57,6 @@ public class PrRankXLessMThread implements Runnable {
         }
         NormalDistribution fYMuBSigmaB = new NormalDistribution(mub, sigmab);
         double lowerBound = -20d * mub;
-        return integrator.integrate(Integer.MAX_VALUE, fYMuBSigmaB, lowerBound, mCandidateSetSize);  //singular point in mub; finite lower bound used instead of -infinity
+        return integrator.integrate(Integer.MAX_VALUE, fYMuBSigmaB::density, lowerBound, mCandidateSetSize);  //singular point in mub; finite lower bound used instead of -infinity
     }
 }

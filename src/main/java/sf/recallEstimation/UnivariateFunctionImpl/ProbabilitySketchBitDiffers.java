@@ -4,7 +4,7 @@ import java.awt.geom.Point2D;
 import java.util.Map;
 import java.util.SortedMap;
 
-import org.apache.commons.math4.analysis.UnivariateFunction;
+import org.apache.commons.math3.analysis.UnivariateFunction;
 
 public class ProbabilitySketchBitDiffers implements UnivariateFunction{
     

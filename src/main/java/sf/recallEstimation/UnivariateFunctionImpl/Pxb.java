@@ -1,6 +1,6 @@
 package sf.recallEstimation.UnivariateFunctionImpl;
 
-import org.apache.commons.math4.analysis.UnivariateFunction;
+import org.apache.commons.math3.analysis.UnivariateFunction;
 
 /**
  * This class is used for evaluating value of pxb (see (27))

@@ -3,8 +3,8 @@ package sf.recallEstimation.UnivariateFunctionImpl;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import org.apache.commons.math4.analysis.UnivariateFunction;
-import org.apache.commons.math4.analysis.integration.BaseAbstractUnivariateIntegrator;
+import org.apache.commons.math3.analysis.UnivariateFunction;
+import org.apache.commons.math3.analysis.integration.BaseAbstractUnivariateIntegrator;
 
 import sf.recallEstimation.integrating.OnePeakPositiveFunctionIntegrator;
 

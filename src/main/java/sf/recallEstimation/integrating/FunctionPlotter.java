@@ -1,6 +1,6 @@
 package sf.recallEstimation.integrating;
 
-import org.apache.commons.math4.analysis.UnivariateFunction;
+import org.apache.commons.math3.analysis.UnivariateFunction;
 
 public class FunctionPlotter {
     private final UnivariateFunction f;

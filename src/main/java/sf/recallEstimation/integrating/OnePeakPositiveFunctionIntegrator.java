@@ -3,10 +3,10 @@ package sf.recallEstimation.integrating;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import org.apache.commons.math4.analysis.integration.BaseAbstractUnivariateIntegrator;
-import org.apache.commons.math4.analysis.integration.TrapezoidIntegrator;
-import org.apache.commons.math4.exception.MaxCountExceededException;
-import org.apache.commons.math4.exception.TooManyEvaluationsException;
+import org.apache.commons.math3.analysis.integration.BaseAbstractUnivariateIntegrator;
+import org.apache.commons.math3.analysis.integration.TrapezoidIntegrator;
+import org.apache.commons.math3.exception.MaxCountExceededException;
+import org.apache.commons.math3.exception.TooManyEvaluationsException;
 
 /**
  * Integrator for positive functions that have one peak with unknown position.
@@ -56,7 +56,7 @@ public class OnePeakPositiveFunctionIntegrator
                 1e-14,
                 3,
                 64);
-        double ret = integrator.integrate(Integer.MAX_VALUE, function, minX, maxX);
+        double ret = integrator.integrate(Integer.MAX_VALUE, this::computeObjectiveValue, minX, maxX);
         Logger.getLogger(OnePeakPositiveFunctionIntegrator.class.getName()).log(Level.INFO, "Integral evaluated by {0} using {1} function evaluations.",
                 new Object[]{integrator.getClass().getSimpleName(), integrator.getEvaluations()});
         return ret;
