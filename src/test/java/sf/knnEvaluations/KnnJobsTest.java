@@ -49,8 +49,9 @@ public class KnnJobsTest {
         List<DataObject> records = Tools.getObjects(result.getPath());
         assertEquals(20, records.size());
         List<DataObject> dataObjects = Tools.getObjects(data);
+        List<DataObject> queryObjects = Tools.getObjects(queries);
         for (int i = 0; i < 20; i++) {
-            DataObject query = Tools.getObjects(queries).get(980 + i);
+            DataObject query = queryObjects.get(980 + i);
             List<DataObject> expected = new ArrayList<>(dataObjects);
             expected.removeIf(o -> TestData.euclid(query, o) > 3.5);
             expected.sort(Comparator.comparingDouble(o -> TestData.euclid(query, o)));
